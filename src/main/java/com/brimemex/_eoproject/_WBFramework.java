@@ -1,0 +1,5 @@
+package com.brimemex._eoproject;
+
+public class _WBFramework {
+
+}
