@@ -130,11 +130,10 @@ public class _EOProjectExtensions {
 	public static String stringByAppendingJavaComponent(String self, String component) {
 		if (self.length() < 1) return component;
 
-		// When the component starts with the base's last segment plus a dot, only the base's
-		// parent comes back and the component is dropped, so ("a.b", "b.c") gives "a". A base with
-		// no dot tests against "null.".
+		// When the component starts with the base's last segment plus a dot, that segment counts
+		// once, so ("a.b", "b.c") gives "a.b.c". A base with no dot tests against "null.".
 		if (component.startsWith(lastJavaComponent(self) + "."))
-			return stringByDeletingLastJavaComponent(self);
+			return stringByDeletingLastJavaComponent(self) + "." + component;
 
 		// Let's remove characters that don't belong
 		if (self.endsWith("*"))

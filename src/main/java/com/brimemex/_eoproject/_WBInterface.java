@@ -186,13 +186,13 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 	}
 
 	/**
-	 * Recurses up the parent chain with no null check on the parent.
+	 * True when this interface or an ancestor is an instance of the class; false past the root.
 	 */
 	public boolean isInstanceOfMetaType(Class interfaceClass) {
-		if(this.getClass().isInstance(interfaceClass)) {
+		if(interfaceClass.isInstance(this)) {
 			return true;
 		}
-		return parentInterface().isInstanceOfMetaType(interfaceClass);
+		return parentInterface() != null && parentInterface().isInstanceOfMetaType(interfaceClass);
 	}
 
 	/**

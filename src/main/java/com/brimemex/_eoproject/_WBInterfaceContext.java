@@ -296,8 +296,16 @@ public class _WBInterfaceContext {
         parseFileCheckingModificationTime(file, true);
     }
 
-    // Currently does nothing.
+    // Parses the file at once: always when checkFileModTime is false, else only when it changed.
+    // A null file is passed over.
     void parseFileCheckingModificationTime(_WBInterfaceFile file, boolean checkFileModTime) {
+        if (file == null || (checkFileModTime && file.isUpToDate()))
+            return;
+        if (_parser==null)
+            _parser = new _WBParser(this);
+        NSMutableArray files = new NSMutableArray();
+        files.addObject(file);
+        _parser.parseFiles(files, _keepParsingStats);
     }
 
     void updateFileList() {
@@ -407,9 +415,9 @@ public class _WBInterfaceContext {
     }
 
     public _WBInterface createPrimitiveTypeWithName(String name) {
-    // The cast assumes stored primitives are _WBClassInterface. Entries loaded from the plist are
-    // plain _WBInterface, so asking for one of those names here fails the cast.
-    _WBClassInterface primitiveType = (_WBClassInterface)primitiveTypeWithName(name);
+    // Stored primitives may be plain _WBInterface, as those loaded from the plist are; a new one is
+    // a _WBClassInterface.
+    _WBInterface primitiveType = primitiveTypeWithName(name);
     if (primitiveType == null) {
         primitiveType = new _WBClassInterface(name, this);
         synchronized(_dataLock) {
