@@ -55,8 +55,4 @@ public class EOEntity {
         Object property = _properties.objectForKey(name);
         return (property instanceof EORelationship) ? (EORelationship)property : null;
     }
-
-    public String toString() {
-        return "EOEntity " + _name;
-    }
 }

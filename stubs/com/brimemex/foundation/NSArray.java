@@ -47,7 +47,7 @@ public class NSArray {
 
     public NSArray subarrayWithRange(NSRange range) {
         NSArray array = new NSArray();
-        array._objects.addAll(_objects.subList(range.location(), range.location() + range.length()));
+        array._objects.addAll(_objects.subList(range._location, range._location + range._length));
         return array;
     }
 
@@ -79,9 +79,5 @@ public class NSArray {
             if (e.getCause() instanceof NSComparator.ComparisonException) throw (NSComparator.ComparisonException)e.getCause();
             throw e;
         }
-    }
-
-    public String toString() {
-        return _objects.toString();
     }
 }

@@ -40,8 +40,4 @@ public class NSDictionary {
         if (value == null) _map.remove(key);
         else _map.put(key, value);
     }
-
-    public String toString() {
-        return _map.toString();
-    }
 }

@@ -10,12 +10,4 @@ public class NSRange {
         _location = location;
         _length = length;
     }
-
-    public int location() {
-        return _location;
-    }
-
-    public int length() {
-        return _length;
-    }
 }
