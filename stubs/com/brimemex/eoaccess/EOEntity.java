@@ -6,8 +6,6 @@ import com.brimemex.foundation.NSDictionary;
 import com.brimemex.foundation.NSMutableArray;
 import com.brimemex.foundation.NSMutableDictionary;
 
-import java.util.Enumeration;
-
 public class EOEntity {
 
     final EOModel _model;
@@ -31,9 +29,8 @@ public class EOEntity {
             _properties.setObjectForKey(relationship, relationship.name());
         }
         NSArray classProperties = (NSArray)plist.objectForKey("classProperties");
-        Enumeration enumerator = (classProperties != null) ? classProperties.objectEnumerator() : new NSArray().objectEnumerator();
-        while (enumerator.hasMoreElements()) {
-            Object property = _properties.objectForKey(enumerator.nextElement());
+        for (int i = 0; classProperties != null && i < classProperties.count(); i++) {
+            Object property = _properties.objectForKey(classProperties.objectAtIndex(i));
             if (property != null) _classProperties.addObject(property);
         }
     }

@@ -27,8 +27,7 @@ public class EOModel {
 
     public EOModel(URL url) {
         _pathURL = url;
-        URL indexURL = NSPathUtilities._URLWithPath(NSPathUtilities.stringByAppendingPathComponent(path(), "index.eomodeld"));
-        _initWithTableOfContentsPropertyListPathURL((NSDictionary)NSPropertyListSerialization.propertyListWithPathURL(indexURL), url);
+        _initWithTableOfContentsPropertyListPathURL(_propertyListInFileNamed("index.eomodeld"), url);
     }
 
     /** Reads the file of each entity that the table of contents lists. */
@@ -38,10 +37,14 @@ public class EOModel {
         Enumeration enumerator = entries.objectEnumerator();
         while (enumerator.hasMoreElements()) {
             String name = (String)((NSDictionary)enumerator.nextElement()).objectForKey("name");
-            URL entityURL = NSPathUtilities._URLWithPath(NSPathUtilities.stringByAppendingPathComponent(path(), name + ".plist"));
             _entityNames.addObject(name);
-            _entities.setObjectForKey(new EOEntity((NSDictionary)NSPropertyListSerialization.propertyListWithPathURL(entityURL), this), name);
+            _entities.setObjectForKey(new EOEntity(_propertyListInFileNamed(name + ".plist"), this), name);
         }
+    }
+
+    NSDictionary _propertyListInFileNamed(String fileName) {
+        URL fileURL = NSPathUtilities._URLWithPath(NSPathUtilities.stringByAppendingPathComponent(path(), fileName));
+        return (NSDictionary)NSPropertyListSerialization.propertyListWithPathURL(fileURL);
     }
 
     /** The model folder. */

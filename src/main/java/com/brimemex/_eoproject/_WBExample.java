@@ -56,9 +56,10 @@ public class _WBExample {
                 System.out.println(Usage);
                 continue;
             }
+            // A name that no interface has, such as "Main", is looked up through the root package.
             _WBInterface anInterface = context.interfaceWithName(words[0]);
-            JavaClass javaClass = context.rootPackage().findClassWithName(words[0]);
-            if (anInterface == null && javaClass != null)
+            JavaClass javaClass = (anInterface == null) ? context.rootPackage().findClassWithName(words[0]) : null;
+            if (javaClass != null)
                 anInterface = context.interfaceWithName(javaClass.fullClassname());
             _WBKeyDescriptor key = (anInterface != null) ? anInterface.descriptorForKeyPath(NSArray.componentsSeparatedByString(words[1], ".")) : null;
             if (key == null) {
