@@ -1,5 +1,7 @@
 package com.brimemex._eoproject;
 
+import com.brimemex.appserver._private.WODeployedBundle;
+import com.brimemex.appserver._private.WOProjectBundle;
 import com.brimemex.foundation.NSComparator;
 import com.brimemex.foundation.NSLog;
 import com.brimemex.foundation.NSMutableArray;
@@ -243,7 +245,7 @@ public class _EOProjectExtensions {
   	}
   	
   	public static boolean isPathToFrameworkProject(String frameworkPath) {
-  		return false;
+  		return WODeployedBundle.bundleWithPath(frameworkPath) instanceof WOProjectBundle;
   	}
 
 	public static String stringByDeletingPathExtension(String self) {

@@ -156,7 +156,7 @@ public class _WBParser {
                     continue;
                 for (VariableDeclarator variable : field.getVariables())
                     _addKey(fresh, variable.getNameAsString(), _resolvedName(variable.getType(), javaClass),
-                        _WBKeyDescriptor.WBVariableImplementation, _documentedType(field));
+                        _WBKeyDescriptor.WBVariableImplementation, _documentedType(field, javaClass));
             }
             for (MethodDeclaration method : declaration.getMethods()) {
                 if (method.isStatic())
@@ -165,10 +165,10 @@ public class _WBParser {
                 String type = _resolvedName(method.getType(), javaClass);
                 int parameterCount = method.getParameters().size();
                 if (parameterCount == 0 && !method.getType().isVoidType())
-                    _addKey(fresh, _keyName(methodName, "get"), type, _WBKeyDescriptor.WBAccessorImplementation, _documentedType(method));
+                    _addKey(fresh, _keyName(methodName, "get"), type, _WBKeyDescriptor.WBAccessorImplementation, _documentedType(method, javaClass));
                 if (parameterCount == 1 && !_keyName(methodName, "set").equals(methodName))
                     _addKey(fresh, _keyName(methodName, "set"), _resolvedName(method.getParameter(0).getType(), javaClass),
-                        _WBKeyDescriptor.WBModifierImplementation, _documentedType(method));
+                        _WBKeyDescriptor.WBModifierImplementation, _documentedType(method, javaClass));
                 if (parameterCount == 0 && (method.isPublic() || isProtocol))
                     _addAction(fresh, methodName, type);
             }
@@ -253,9 +253,10 @@ public class _WBParser {
         return javaClass.resolvedNameOfClass(type.isClassOrInterfaceType() ? type.asClassOrInterfaceType().getNameWithScope() : type.asString());
     }
 
-    static String _documentedType(NodeWithJavadoc<?> member) {
+    /** The name of the member's @TypeInfo tag, resolved through the class like its other type names. */
+    static String _documentedType(NodeWithJavadoc<?> member, JavaClass javaClass) {
         Matcher matcher = TypeInfoPattern.matcher(member.getJavadocComment().map(JavadocComment::getContent).orElse(""));
-        return matcher.find() ? matcher.group(1) : null;
+        return matcher.find() ? javaClass.resolvedNameOfClass(matcher.group(1)) : null;
     }
 
     /** "getTitle" with the prefix "get" gives "title"; a name without the prefix comes back as it is. */

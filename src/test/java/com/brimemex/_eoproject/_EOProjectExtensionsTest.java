@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.brimemex._ideservices._WOProject;
 import com.brimemex.foundation.NSMutableArray;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 class _EOProjectExtensionsTest {
 
     @Test
-    void buildsResourceAndLanguagePaths() {
+    void buildsResourceAndLanguagePaths(@TempDir Path folder) throws Exception {
         assertEquals("Res/a.txt", _EOProjectExtensions.resourcePathByAppendingLanguageFileName("Res", "", "a.txt"));
         assertEquals("Res/English.lproj/a.txt", _EOProjectExtensions.resourcePathByAppendingLanguageFileName("Res", "English", "a.txt"));
         assertEquals("English", _EOProjectExtensions.languageFromResourcePath("Res/English.lproj/a.txt"));
@@ -23,6 +24,9 @@ class _EOProjectExtensionsTest {
         assertEquals("Res/a", _EOProjectExtensions.stringByDeletingPathExtension("Res/a.txt"));
         assertEquals("a.txt", _EOProjectExtensions.lastPathComponent("Res/a.txt"));
         assertEquals("Res", _EOProjectExtensions.stringByDeletingLastPathComponent("Res/a.txt"));
+        assertTrue(_EOProjectExtensions.isPathToFrameworkProject(Files.createDirectory(folder.resolve("Widgets")).toString()));
+        assertFalse(_EOProjectExtensions.isPathToFrameworkProject(Files.createDirectory(folder.resolve("Core.framework")).toString()));
+        assertFalse(_EOProjectExtensions.isPathToFrameworkProject(folder.resolve("Missing").toString()));
     }
 
     @Test

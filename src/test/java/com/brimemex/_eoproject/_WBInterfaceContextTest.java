@@ -80,7 +80,7 @@ class _WBInterfaceContextTest {
         assertTrue(main.actionWithName("reload").isAction());
 
         _WBClassInterface movie = context.classWithName("com.example.movies.Movie");
-        assertEquals("director studio title year", names(movie.keys()));
+        assertEquals("director sequels studio title year", names(movie.keys()));
         assertEquals(_WBKeyDescriptor.WBReadOnlyImplementation, movie.keyWithName("title").implementationMask(), "entity, field and getter merged");
         assertEquals("getTitle", names(movie.actions()));
     }
@@ -90,6 +90,7 @@ class _WBInterfaceContextTest {
         assertTrue(main.isValidKeyPath(path("movie.title")));
         assertTrue(main.isValidKeyPath(path("movies.@count")));
         assertTrue(main.isValidKeyPath(path("movie.studio.movies.@count")));
+        assertTrue(main.isValidKeyPath(path("movie.sequels.@count")), "a to-many key of a class with a source");
         assertFalse(main.isValidKeyPath(path("nothing")));
         assertFalse(main.isValidKeyPath(path("movie.nothing")));
         assertFalse(main.isValidKeyPath(path("reload.title")), "an action has no keys");
@@ -101,10 +102,11 @@ class _WBInterfaceContextTest {
     void describesAKeysOwnKeysAndActions() {
         _WBKeyDescriptor movies = main.keyWithName("movies");
         assertTrue(movies.isToMany());
-        assertEquals("Movie", movies.documentedType().name());
+        assertEquals("com.example.movies.Movie", movies.documentedType().name(), "@TypeInfo resolved through the class");
         NSArray keys = movies.keys();
         assertEquals("@count count", names(keys));
-        assertEquals("Movie", ((_WBKeyDescriptor)keys.objectAtIndex(0)).getInterface().name(), "@ keys take the documented type");
+        assertEquals("com.example.movies.Movie", ((_WBKeyDescriptor)keys.objectAtIndex(0)).getInterface().name(), "@ keys take the documented type");
+        assertEquals("getTitle", names(movies.actions()));
         assertSame(keys, movies.keys());
         context.incrementTimestamp();
         assertNotSame(keys, movies.keys());
@@ -116,7 +118,7 @@ class _WBInterfaceContextTest {
             public void removeInstanceForKey(_WBKeyDescriptor key) { }
         };
         _WBKeyDescriptor movie = main.keyWithName("movie");
-        assertEquals("director studio title year", names(movie.keysWithInstanceProvider(provider)));
+        assertEquals("director sequels studio title year", names(movie.keysWithInstanceProvider(provider)));
         assertEquals("getTitle", names(movie.actionsWithInstanceProvider(provider)));
         assertEquals(List.of(movie, movie), asked);
         assertFalse(movie.isToMany());
@@ -128,7 +130,7 @@ class _WBInterfaceContextTest {
         String description = main.javaDescription();
         assertTrue(description.startsWith("package com.example.movies;\n"
             + "class Main extends com.example.widgets.Component implements com.example.movies.Describable {\n"), description);
-        assertTrue(description.contains("\t/** @TypeInfo Movie */\n\tcom.brimemex.foundation.NSArray movies;\n"), description);
+        assertTrue(description.contains("\t/** @TypeInfo com.example.movies.Movie */\n\tcom.brimemex.foundation.NSArray movies;\n"), description);
         assertEquals(description, main.toString());
         assertTrue(context.protocolWithName("com.example.movies.Describable").javaDescription()
             .contains("interface Describable {\n1 keys: \tString description();\n"));

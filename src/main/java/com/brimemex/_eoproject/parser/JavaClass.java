@@ -31,8 +31,9 @@ public class JavaClass {
     /**
      * A primitive or a dotted name stays as it is. Otherwise the first match wins: a single-type
      * import that ends in the name, a class of that name in this class's package, a class of that
-     * name in the package of an on-demand import, as the root package knows it. An unknown name
-     * comes back as it is, so "String" stays "String".
+     * name in the package of an on-demand import, as the root package knows it, and last any class
+     * that the root package knows by that simple name. An unknown name comes back as it is, so
+     * "String" stays "String".
      */
     public String resolvedNameOfClass(String name) {
         if (PrimitiveNames.containsObject(name) || name.indexOf('.') >= 0)
@@ -57,7 +58,8 @@ public class JavaClass {
                     return candidate;
             }
         }
-        return name;
+        JavaClass found = _rootPackage.findClassWithName(name);
+        return (found != null) ? found.fullClassname() : name;
     }
 
     boolean _isKnownClass(String fullName) {

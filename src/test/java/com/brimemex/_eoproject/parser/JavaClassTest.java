@@ -11,7 +11,7 @@ class JavaClassTest {
     @Test
     void resolvesNamesThroughImportsPackageAndRoot() {
         JavaPackage root = new JavaPackage();
-        for (String name : new String[] {"a.Own", "b.Own", "b.Star", "c.Single"})
+        for (String name : new String[] {"a.Own", "b.Own", "b.Star", "c.Single", "e.Far"})
             root.addClass(new JavaClass(name, new NSArray(), root));
         JavaClass subject = new JavaClass("a.Subject", NSArray.componentsSeparatedByString("c.Single,b.*,d.*", ","), root);
         root.addClass(subject);
@@ -21,6 +21,7 @@ class JavaClassTest {
         assertEquals("c.Single", subject.resolvedNameOfClass("Single"));
         assertEquals("a.Own", subject.resolvedNameOfClass("Own"), "its own package before on-demand imports");
         assertEquals("b.Star", subject.resolvedNameOfClass("Star"));
+        assertEquals("e.Far", subject.resolvedNameOfClass("Far"), "by simple name in the root package, last");
         assertEquals("String", subject.resolvedNameOfClass("String"));
 
         assertSame(subject, root.findClassWithName("a.Subject"));
