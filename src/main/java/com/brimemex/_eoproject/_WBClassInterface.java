@@ -303,14 +303,15 @@ public class _WBClassInterface extends _WBInterface {
 			description += " extends " + _parentInterface.name();
 		}
 
-		if (_protocols != null) {
+		NSMutableArray protocols = _protocols;
+		if (protocols != null) {
 			description += " implements ";
 
-			count = _protocols.count();
+			count = protocols.count();
 
 			for (int i = 0; i < count; i++) {
 
-				_WBInterface protocol = (_WBInterface)_protocols.objectAtIndex(i);
+				_WBInterface protocol = (_WBInterface)protocols.objectAtIndex(i);
 
 				if (i == 0)
 					description += protocol.name();

@@ -110,10 +110,10 @@ public class _WBEOModel extends EOModel {
 	}
 	
 	/**
-	 * Throws when the index had no entities array, because the map is null in that case.
+	 * Empty when the index had no entities array, because the map is null in that case.
 	 */
 	public NSArray classNames() {
-		return _classToEntityMap.allKeys();
+		return _classToEntityMap != null ? _classToEntityMap.allKeys() : new NSArray();
 	}
 	
 	

@@ -23,7 +23,7 @@ public class _WBEOModelGroup extends EOModelGroup {
 		if (_genericClasses == null)
 			_genericClasses = new NSMutableDictionary();
 		
-		if (model instanceof _WBEOModel) {
+		if (model instanceof _WBEOModel && ((_WBEOModel)model).classToEntityMap() != null) {
 			Enumeration enumerator = ((_WBEOModel)model).classToEntityMap().objectEnumerator();
 
 			while (enumerator.hasMoreElements()) {

@@ -48,7 +48,7 @@ public class _WBInterfaceContext {
     NSMutableArray _interfaceLists;
     NSMutableArray _frameworks = new NSMutableArray();
     Object _dataLock = new Object();
-    Object _contextTableLock = new Object();
+    static Object _contextTableLock = new Object();
     _WBEOModelGroup _modelGroup;
     NSMutableDictionary _interfaceFiles;
     NSMutableArray _unresolvedReferences;
@@ -695,6 +695,8 @@ public class _WBInterfaceContext {
             _primitiveTypes = null;
         }
         synchronized(_contextTableLock) {
+            if (_contextTable.objectForKey(_project) == this)
+                _contextTable.removeObjectForKey(_project);
         }
         _dataLock = null;
     }

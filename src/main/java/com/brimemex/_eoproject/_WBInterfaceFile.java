@@ -44,9 +44,9 @@ public class _WBInterfaceFile {
         if (pathURL != null) {
           synchronized(_fileInterfaces) {
             fileInterface = (_WBInterfaceFile)_fileInterfaces.objectForKey(pathURL);
+            if (fileInterface == null)
+                fileInterface = new _WBInterfaceFile(pathURL);
             }
-          if (fileInterface == null)
-              fileInterface = new _WBInterfaceFile(pathURL);
           }
 
         return fileInterface;
@@ -115,6 +115,8 @@ public class _WBInterfaceFile {
     
     public void invalidateInterfaces() {
         synchronized(_dataLock) {
+            if (_interfaces == null)
+                return;
             Enumeration enumerator = _interfaces.objectEnumerator();
             while (enumerator.hasMoreElements()) {
                 _WBInterface anInterface = (_WBInterface)enumerator.nextElement();

@@ -181,9 +181,12 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         if (!(anObject instanceof _WBKeyDescriptor))
             return false;
         
+        _WBInterface otherInterface = ((_WBKeyDescriptor)anObject).getInterface();
+        _WBInterface theInterface = getInterface();
         return
         ((_WBKeyDescriptor)anObject).name().equals(name()) &&
-        ((_WBKeyDescriptor)anObject).getInterface().name().equals(getInterface().name());
+        otherInterface != null && theInterface != null &&
+        otherInterface.name().equals(theInterface.name());
     }
     
     /**
@@ -213,7 +216,8 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         long contextTimestamp = _owner.context().timestamp();
         // The provider only matters when the resolved interface is an instance interface.
         // Otherwise the call behaves like keys() and may use the cache.
-        boolean usingInstanceProvider = (provider != null && getInterface().isInstanceInterface());
+        _WBInterface resolvedInterface = getInterface();
+        boolean usingInstanceProvider = (provider != null && resolvedInterface != null && resolvedInterface.isInstanceInterface());
         
         // results that depend on a live instance are never served from or kept in the cache
         if ((_keyCache != null) && (_keyCacheTimestamp == contextTimestamp) && !usingInstanceProvider) {
@@ -286,7 +290,8 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         NSMutableArray actions = null;
         
         long contextTimestamp = _owner.context().timestamp();
-        boolean usingInstanceProvider = (provider != null && getInterface().isInstanceInterface());
+        _WBInterface resolvedInterface = getInterface();
+        boolean usingInstanceProvider = (provider != null && resolvedInterface != null && resolvedInterface.isInstanceInterface());
         
         if ((_actionCache != null) && (_actionCacheTimestamp == contextTimestamp) && !usingInstanceProvider) {
             return _actionCache;

@@ -50,6 +50,13 @@ class _WBEOModelTest {
         assertTrue(group.isUpToDate());
         touch(remakes.resolve("index.eomodeld").toFile());
         assertFalse(group.isUpToDate());
+
+        Path empty = Files.createDirectory(folder.resolve("Empty.eomodeld"));
+        Files.writeString(empty.resolve("index.eomodeld"), "{ }");
+        _WBEOModel third = new _WBEOModel(empty.toString());
+        group.addModel(third);
+        assertTrue(group.models().containsObject(third), "a model whose index lists no entities");
+        assertEquals(0, third.classNames().count());
     }
 
     @Test

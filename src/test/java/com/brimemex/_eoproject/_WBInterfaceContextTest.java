@@ -121,6 +121,11 @@ class _WBInterfaceContextTest {
         assertEquals("director sequels studio title year", names(movie.keysWithInstanceProvider(provider)));
         assertEquals("getTitle", names(movie.actionsWithInstanceProvider(provider)));
         assertEquals(List.of(movie, movie), asked);
+        _WBKeyDescriptor unresolved = _WBKeyDescriptor.keyDescriptorWithNameInterfaceOwner("movie", "Nothing", main);
+        assertEquals("", names(unresolved.keysWithInstanceProvider(provider)), "a type that resolves to no class");
+        assertEquals("", names(unresolved.actionsWithInstanceProvider(provider)));
+        assertFalse(unresolved.isEqual(movie));
+        assertFalse(movie.isEqual(unresolved));
         assertFalse(movie.isToMany());
         assertNull(main.actionWithName("reload").keys());
     }
@@ -194,7 +199,9 @@ class _WBInterfaceContextTest {
         assertNull(doomed.modelGroup());
         assertEquals(timestamp, doomed.timestamp());
 
+        assertSame(doomed, _WBInterfaceContext._contextTable.objectForKey(doomed._project));
         doomed.dealloc();
+        assertNull(_WBInterfaceContext._contextTable.objectForKey(doomed._project), "the static table lets go of the context");
         assertEquals(1, invalidated.size(), "observations of the context are removed before it invalidates");
         assertThrows(NullPointerException.class, doomed::allClasses);
     }

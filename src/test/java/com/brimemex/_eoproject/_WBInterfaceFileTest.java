@@ -76,6 +76,8 @@ class _WBInterfaceFileTest {
         _WBInterfaceFile file = context.interfaceFileWithPath(broken.toString());
         assertFalse(file.isUpToDate());
         assertNull(file.interfaces());
+        file.invalidateInterfaces();
+        assertNull(file.interfaces(), "a file with no interfaces has none to invalidate");
         assertFalse(context.classWithName("com.brimemex.foundation.NSArray").hasBeenParsed(), "the .jinx was not read");
         assertFalse(context.classWithName("com.example.movies.Main").isValidKeyPath(Sample.path("movies.@count")));
     }
