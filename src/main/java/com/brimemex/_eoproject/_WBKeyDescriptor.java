@@ -228,7 +228,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         // returned.
         if (!_isAction) {
             _WBInterface documentedType = documentedType();
-            _WBInterface theInterface = getInterface();
+            _WBInterface theInterface = resolvedInterface;
             
             // A non-aggregate key starts from its documented type's keys. An aggregate starts
             // empty.
@@ -299,7 +299,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         
         if (!_isAction) {
             _WBInterface documentedType = documentedType();
-            _WBInterface theInterface = getInterface();
+            _WBInterface theInterface = resolvedInterface;
             
             // Unlike keys, the documented type's actions are included even for aggregates.
             if (documentedType != null) {
