@@ -181,10 +181,12 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         if (!(anObject instanceof _WBKeyDescriptor))
             return false;
         
+        if (!((_WBKeyDescriptor)anObject).name().equals(name()))
+            return false;
+        
         _WBInterface otherInterface = ((_WBKeyDescriptor)anObject).getInterface();
         _WBInterface theInterface = getInterface();
         return
-        ((_WBKeyDescriptor)anObject).name().equals(name()) &&
         otherInterface != null && theInterface != null &&
         otherInterface.name().equals(theInterface.name());
     }
@@ -216,8 +218,8 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         long contextTimestamp = _owner.context().timestamp();
         // The provider only matters when the resolved interface is an instance interface.
         // Otherwise the call behaves like keys() and may use the cache.
-        _WBInterface resolvedInterface = getInterface();
-        boolean usingInstanceProvider = (provider != null && resolvedInterface != null && resolvedInterface.isInstanceInterface());
+        _WBInterface providedInterface = (provider != null) ? getInterface() : null;
+        boolean usingInstanceProvider = (providedInterface != null && providedInterface.isInstanceInterface());
         
         // results that depend on a live instance are never served from or kept in the cache
         if ((_keyCache != null) && (_keyCacheTimestamp == contextTimestamp) && !usingInstanceProvider) {
@@ -228,7 +230,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         // returned.
         if (!_isAction) {
             _WBInterface documentedType = documentedType();
-            _WBInterface theInterface = resolvedInterface;
+            _WBInterface theInterface = getInterface();
             
             // A non-aggregate key starts from its documented type's keys. An aggregate starts
             // empty.
@@ -290,8 +292,8 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         NSMutableArray actions = null;
         
         long contextTimestamp = _owner.context().timestamp();
-        _WBInterface resolvedInterface = getInterface();
-        boolean usingInstanceProvider = (provider != null && resolvedInterface != null && resolvedInterface.isInstanceInterface());
+        _WBInterface providedInterface = (provider != null) ? getInterface() : null;
+        boolean usingInstanceProvider = (providedInterface != null && providedInterface.isInstanceInterface());
         
         if ((_actionCache != null) && (_actionCacheTimestamp == contextTimestamp) && !usingInstanceProvider) {
             return _actionCache;
@@ -299,7 +301,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
         
         if (!_isAction) {
             _WBInterface documentedType = documentedType();
-            _WBInterface theInterface = resolvedInterface;
+            _WBInterface theInterface = getInterface();
             
             // Unlike keys, the documented type's actions are included even for aggregates.
             if (documentedType != null) {
