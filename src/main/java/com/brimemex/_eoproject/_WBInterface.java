@@ -93,14 +93,13 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 	 */
 	public static NSSet filteredNames() {
 		if (filteredNames == null) {
-			// The class object is cached in _WBInterfaceClass after the first lookup.
-			NSBundle myBundle = NSBundle.bundleForClass((_WBInterfaceClass == null) ? (_WBInterfaceClass = _WBInterface.classForName("com.brimemex._eoproject._WBInterface")) : _WBInterfaceClass);
+			NSBundle myBundle = NSBundle.bundleForClass(_WBInterface.class);
 			if (myBundle != null) {
 				String path = myBundle.resourcePathForLocalizedResourceNamed("FilteredMethods.plist", null);
 				URL fileURL = myBundle.pathURLForResourcePath(path);
 				if (fileURL != null) {
 					String filteredMethodsString = _NSStringUtilities.stringFromPathURL(fileURL);
-					NSArray filteredMethods = (NSArray)NSPropertyListSerialization.arrayForString(filteredMethodsString);
+					NSArray filteredMethods = NSPropertyListSerialization.arrayForString(filteredMethodsString);
 					filteredNames = new NSSet(filteredMethods);
 				}
 			}
@@ -487,18 +486,6 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 			}
 		}
 		return result;
-	}
-	static Class _WBInterfaceClass;
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException classNotFoundException) {
-			// A missing class is rethrown as an Error, keeping the original exception as its
-			// cause.
-			throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classNotFoundException);
-		}
 	}
 
 }
