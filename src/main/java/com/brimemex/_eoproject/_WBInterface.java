@@ -163,7 +163,7 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 		// and lookup calls would never end.
 		if (parentInterface != null && parentInterface.isKindOfInterface(this)) {
 			if (NSLog.debugLoggingAllowedForLevel(3)) {
-				NSLog.debug.appendln(new StringBuffer().append("Parent loop detected! Cannot allow ").append(parentInterface.name()).append(" to act as parent for ").append(_name).toString());
+				NSLog.debug.appendln("Parent loop detected! Cannot allow " + parentInterface.name() + " to act as parent for " + _name);
 			}
 			return;
 		}
@@ -349,34 +349,33 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 	}
 	
 	public String keyDescriptions() {
-		NSArray keys;
-		String d1;
-		keys = localKeys();
+		NSArray keys = localKeys();
+		String description;
 		if (keys != null) {
-			d1 = new StringBuffer().append(keys.count()).append(" keys: ").toString();
+			description = keys.count() + " keys: ";
 			for (int i = 0, count = keys.count(); i < count; i++) {
 				_WBKeyDescriptor kd = (_WBKeyDescriptor)keys.objectAtIndex(i);
-				d1 = new StringBuffer().append(d1).append(kd.toString()).toString();
+				description += kd.toString();
 			}
 		} else {
-			d1 = "no keys";
+			description = "no keys";
 		}
-		return d1;
+		return description;
 	}
 
 	public String actionDescriptions() {
 		NSArray actions = localActions();
-		String d2;
+		String description;
 		if (actions != null) {
-			d2 = new StringBuffer().append(actions.count()).append(" actions: ").toString();
+			description = actions.count() + " actions: ";
 			for (int i = 0, count = actions.count(); i < count; i++) {
 				_WBKeyDescriptor kd = (_WBKeyDescriptor)actions.objectAtIndex(i);
-				d2 = new StringBuffer().append(d2).append(kd.toString()).toString();
+				description += kd.toString();
 			}
 		} else {
-			d2 = "no actions";
+			description = "no actions";
 		}
-		return d2;
+		return description;
 	}
 
 	public String packageName() {
@@ -394,7 +393,7 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 	}
 
 	public String javaDescription() {
-		String d1,d2,d3,d0="";
+		String description = "";
 		String packageName;
 		int count;
 		NSArray javaPath = NSArray.componentsSeparatedByString(name(),".");
@@ -405,17 +404,14 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 		} else {
 			packageName = "ROOT_PACKAGE";
 		}		
-		d0 = new StringBuffer().append(d0).append("package ").append(packageName).append(";\n").toString();
-		d0 = new StringBuffer().append(d0).append("interface ").append(javaPath.lastObject()).toString();
+		description += "package " + packageName + ";\n";
+		description += "interface " + javaPath.lastObject();
 		if(_parentInterface != null) {
-			d0 = new StringBuffer().append(d0).append(" extends ").append(_parentInterface.name()).toString();
+			description += " extends " + _parentInterface.name();
 		}
-		d0 = new StringBuffer().append(d0).append(" {\n").toString();
-		d1 = keyDescriptions();
-		d2 = actionDescriptions();
-		d3 = "}\n";
-		d0 = new StringBuffer().append(d0).append(d1).append(d2).append(d3).toString();
-		return d0;
+		description += " {\n";
+		description += keyDescriptions() + actionDescriptions() + "}\n";
+		return description;
 	}
 
 	public String toString() {
