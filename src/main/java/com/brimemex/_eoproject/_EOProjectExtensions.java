@@ -173,8 +173,8 @@ public class _EOProjectExtensions {
 			}
 			return NSComparator.OrderedSame;
 
-		};
-	};
+		}
+	}
 	
 	/**
 	 * Created lazily on first sort and shared by every call after that.

@@ -209,8 +209,7 @@ public class _WBClassInterface extends _WBInterface {
 	}
 
 	public boolean isAggregateInterface() {
-		boolean result = name().equals("com.brimemex.foundation.NSArray");
-		return result;
+		return name().equals("com.brimemex.foundation.NSArray");
 	}
 
 
@@ -221,8 +220,6 @@ public class _WBClassInterface extends _WBInterface {
 	public String documentedTypeForAggregateKey(_WBKeyDescriptor key) {
  		String documentedType = null;
 		EOEntity entity = entity();
-		
-		entity = entity();
 
 		if (entity != null) { 
 			EORelationship rel = entity.relationshipNamed(key.name());
@@ -290,7 +287,7 @@ public class _WBClassInterface extends _WBInterface {
 		String packageName;
 		count = javaPath.count();
 				
-		if (javaPath.count() > 1)
+		if (count > 1)
 			packageName = javaPath.subarrayWithRange(new NSRange(0, count-1)).componentsJoinedByString(".");
 		else
 			packageName = "ROOT_PACKAGE";

@@ -47,7 +47,7 @@ public class _WBEOModel extends EOModel {
 			Enumeration entityEnumerator = entityIndex.objectEnumerator();
 			NSDictionary entityEntry;
 			while (entityEnumerator.hasMoreElements()) {
-				entityEntry =  ((NSDictionary)entityEnumerator.nextElement());
+				entityEntry = (NSDictionary)entityEnumerator.nextElement();
 				String className = (String)entityEntry.objectForKey(WBEOModelClassNameKey);
 					
 				// We skip over the EOGenericRecord, and only add entries for the actual classes. 

@@ -41,7 +41,7 @@ public class _WBEOModelGroup extends EOModelGroup {
 						_genericClasses.setObjectForKey(className, className);
 					}
 					else
-						_classToEntityMap.setObjectForKey(entityEntry, entityEntry.objectForKey(_WBEOModel.WBEOModelClassNameKey));
+						_classToEntityMap.setObjectForKey(entityEntry, className);
 				}
 			}
 		}

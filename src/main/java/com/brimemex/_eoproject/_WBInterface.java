@@ -130,9 +130,7 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 		_EOProjectExtensions.sortAndUniqueAsKeyArray(mutableKeys);
 		didFlattenKeysIntoArray(mutableKeys);
 
-		NSArray result = new NSArray(mutableKeys);
-
-		return result;
+		return new NSArray(mutableKeys);
 	}
 
 	/**
@@ -299,19 +297,18 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 		return true;
 	}
 
-	public void updateToNewInterface(_WBInterface anInterface) {        
-		int count,i;
+	public void updateToNewInterface(_WBInterface anInterface) {
 		synchronized (_dataLock) {
 			// Adopts the other interface's key and action arrays themselves, and re-owns each
 			// descriptor so lookups resolve back to this interface. Both arrays must be non-null
 			// here, or the count loops throw.
 			this._keys = anInterface._keys;
-			for (i = 0, count = _keys.count(); i < count; i++) {
+			for (int i = 0, count = _keys.count(); i < count; i++) {
 				_WBKeyDescriptor kd = (_WBKeyDescriptor)_keys.objectAtIndex(i);
 				kd.setOwner(this);
 			}
 			_actions = anInterface._actions;
-			for (i = 0, count = _actions.count(); i < count; i++) {
+			for (int i = 0, count = _actions.count(); i < count; i++) {
 				_WBKeyDescriptor kd = (_WBKeyDescriptor)_actions.objectAtIndex(i);
 				kd.setOwner(this);
 			}
@@ -382,9 +379,9 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 		// For "a.b.C" the package is "a.b"; for "C" it is null.
 		NSArray javaPath = NSArray.componentsSeparatedByString(name(),".");
 		String packageName;
-		int count;
+		int count = javaPath.count();
 		// a name without a package part has no package
-		if ((count = javaPath.count()) > 1) {
+		if (count > 1) {
 			packageName = javaPath.subarrayWithRange(new NSRange(0,count-1)).componentsJoinedByString(".");
 		} else {
 			packageName = null;
@@ -395,11 +392,11 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 	public String javaDescription() {
 		String description = "";
 		String packageName;
-		int count;
 		NSArray javaPath = NSArray.componentsSeparatedByString(name(),".");
+		int count = javaPath.count();
 		
 		// a name without a package part is described as being in ROOT_PACKAGE
-		if ((count = javaPath.count()) > 1) {
+		if (count > 1) {
 			packageName = javaPath.subarrayWithRange(new NSRange(0,count-1)).componentsJoinedByString(".");
 		} else {
 			packageName = "ROOT_PACKAGE";
@@ -465,7 +462,7 @@ public class _WBInterface implements _WBInterfaceDescriptor {
 	 * callers from iterating while another thread appends.
 	 */
 	public NSArray localKeys() {
-		NSArray result = null;;
+		NSArray result = null;
 		synchronized (_dataLock) {
 			if (_keys != null) {
 				result = new NSArray(_keys);

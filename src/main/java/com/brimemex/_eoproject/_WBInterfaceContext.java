@@ -254,14 +254,12 @@ public class _WBInterfaceContext {
     }
 
     public void _initPrimitiveTypes() {
-    Class rtClass = _WBInterface.class;
-    NSBundle bundle = NSBundle.bundleForClass(rtClass);
+    NSBundle bundle = NSBundle.bundleForClass(_WBInterface.class);
     if (bundle != null) {
         String resourcePath = bundle.resourcePathForLocalizedResourceNamed("PrimitiveTypes.plist",null);
                 URL resourceURL = bundle.pathURLForResourcePath(resourcePath);
                 if (resourceURL != null) {
-                    NSArray plist;
-                    plist = (NSArray)NSPropertyListSerialization.propertyListWithPathURL(resourceURL);
+                    NSArray plist = (NSArray)NSPropertyListSerialization.propertyListWithPathURL(resourceURL);
                     NSMutableDictionary dict = new NSMutableDictionary();
                     _addPrimitiveTypesFromPropertyList(dict,plist);
                     _primitiveTypes = dict;
@@ -496,7 +494,7 @@ public class _WBInterfaceContext {
         enumerator = rootClasses.objectEnumerator();
         while (enumerator.hasMoreElements()) {
             String sName = (String)enumerator.nextElement();
-            anInterface = createClassWithName(sName);
+            createClassWithName(sName);
         }
     }
 
@@ -609,8 +607,7 @@ public class _WBInterfaceContext {
     }
 
     public _WBInterface interfaceWithName(String name) {
-    _WBInterface anInterface;
-    anInterface = classWithName(name);
+    _WBInterface anInterface = classWithName(name);
     if (anInterface != null)
         return anInterface;
 

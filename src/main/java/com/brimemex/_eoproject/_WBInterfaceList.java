@@ -45,7 +45,7 @@ public class _WBInterfaceList extends _WBInterface {
                 didFlattenKeysIntoArray(keys);
             } catch (Exception e) {
                 if (NSLog.debugLoggingAllowedForLevel(3)) {
-                    NSLog.debug.appendln("exception "+"flattening keys: " + e);
+                    NSLog.debug.appendln("exception flattening keys: " + e);
                 }
                 e.printStackTrace();
             }

@@ -63,8 +63,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
     }
     
     public static _WBKeyDescriptor actionWithNameInterfaceOwner(String name, String type, _WBInterface owner) {
-        _WBKeyDescriptor key;
-        key = new _WBKeyDescriptor(name, type, owner);
+        _WBKeyDescriptor key = new _WBKeyDescriptor(name, type, owner);
         key._isAction = true;
         return key;
     }
@@ -121,9 +120,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
             if (theInterface != null && theInterface.isAggregateInterface()) {
                 _documentedType =  _owner.documentedTypeForAggregateKey(this);
             } else {
-                EOEntity classEntity;
-                
-                classEntity = _owner.entity();
+                EOEntity classEntity = _owner.entity();
                 
                 if (classEntity != null) {
                     EORelationship relationship = classEntity.relationshipNamed(name());
