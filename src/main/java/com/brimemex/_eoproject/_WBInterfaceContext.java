@@ -109,8 +109,8 @@ public class _WBInterfaceContext {
         // ideProject().frameworkBundlePaths() must return an array.
         NSArray frameworkPaths = project.ideProject().frameworkBundlePaths();
         int frameworkPathCount = frameworkPaths.count();
-        for (int fpi = 0; fpi < frameworkPathCount; ++fpi) {
-            String frameworkPath = (String)frameworkPaths.objectAtIndex(fpi);
+        for (int frameworkIndex = 0; frameworkIndex < frameworkPathCount; ++frameworkIndex) {
+            String frameworkPath = (String)frameworkPaths.objectAtIndex(frameworkIndex);
             WODeployedBundle depBundle = WODeployedBundle.bundleWithPath(frameworkPath);
             if (depBundle == null) {
                 if (NSLog._debugLoggingAllowedForLevelAndGroups(2, 44L))
@@ -153,10 +153,10 @@ public class _WBInterfaceContext {
                 }
 
                 // From a Framework deployed as a bundle...
-                NSArray frameworkInterfaceFiles = frameworkBundle.resourcePathsForLocalizedResources("jinx",null);
-                int fIFPCount = frameworkInterfaceFiles.count();
-                if (fIFPCount > 0) {
-                    for (int i = 0; i < fIFPCount; i++) {
+                NSArray frameworkInterfaceFiles = frameworkBundle.resourcePathsForLocalizedResources(_WBInterfaceFile.EOJavaPreindexExtension,null);
+                int frameworkInterfaceFileCount = frameworkInterfaceFiles.count();
+                if (frameworkInterfaceFileCount > 0) {
+                    for (int i = 0; i < frameworkInterfaceFileCount; i++) {
                         String interfacePath = (String)frameworkInterfaceFiles.objectAtIndex(i);
                         if (NSLog._debugLoggingAllowedForLevelAndGroups(2, 44L))
                             NSLog.debug.appendln("_WBInterfaceContext.initWithProject() -- from a framework deployed bundle, addInterfaceFile: "+interfacePath);
@@ -166,9 +166,9 @@ public class _WBInterfaceContext {
 
                 // also from the deployed bundle...
                 NSArray frameworkModelFilePaths = frameworkBundle.resourcePathsForLocalizedResources("eomodeld",null);
-                int fMFPCount = frameworkModelFilePaths.count();
-                if (fMFPCount > 0) {
-                    for (int i = 0; i < fMFPCount; i++) {
+                int frameworkModelFileCount = frameworkModelFilePaths.count();
+                if (frameworkModelFileCount > 0) {
+                    for (int i = 0; i < frameworkModelFileCount; i++) {
                         String modelPath = (String)frameworkModelFilePaths.objectAtIndex(i);
                         if (NSLog._debugLoggingAllowedForLevelAndGroups(2, 44L))
                             NSLog.debug.appendln("_WBInterfaceContext.initWithProject() -- from a framework deployed bundle, addModel: "+modelPath);

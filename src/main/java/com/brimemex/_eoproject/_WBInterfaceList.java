@@ -236,11 +236,11 @@ public class _WBInterfaceList extends _WBInterface {
         boolean isKindOf = false;
         
         synchronized(_dataLock) {
-            _WBInterface tmp;
+            _WBInterface member;
             Enumeration enumerator = _interfaces.objectEnumerator();
             while (enumerator.hasMoreElements()) {
-                tmp = (_WBInterface)enumerator.nextElement();
-                if (tmp.isKindOfInterface(anInterface)) {
+                member = (_WBInterface)enumerator.nextElement();
+                if (member.isKindOfInterface(anInterface)) {
                     isKindOf = true;
                     break;
                 }
