@@ -158,7 +158,6 @@ public class _EOProjectExtensions {
 	 * a null name throws.
 	 */
 	static class KeyComparator extends NSComparator {
-		public KeyComparator() { super(); }
 		public int compare(Object aKey, Object anotherKey) throws ComparisonException {
 			_WBKeyDescriptor key1 = (_WBKeyDescriptor)aKey;
 			_WBKeyDescriptor key2 = (_WBKeyDescriptor)anotherKey;

@@ -86,11 +86,9 @@ public class _WBInterfaceList extends _WBInterface {
      */
     public String javaName() {
         String name = "";
-        int i, count;
+        int count = _interfaces.count();
         
-        count = _interfaces.count();
-        
-        for (i=0; i<count; i++) {
+        for (int i=0; i<count; i++) {
             _WBInterface anInterface = (_WBInterface)_interfaces.objectAtIndex(i);
             if (i == 0) {
                 name += anInterface.name();

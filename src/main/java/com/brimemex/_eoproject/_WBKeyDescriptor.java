@@ -82,10 +82,9 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
      * no class has that name.
      */
     public _WBInterface getInterface() {
-        _WBInterface theInterface;
         String resolvedName = _owner.resolvedNameOfClass(_type);
         
-        theInterface = _owner.context().classWithName(resolvedName);
+        _WBInterface theInterface = _owner.context().classWithName(resolvedName);
         if (theInterface == null) {
             if (NSLog.debugLoggingAllowedForLevel(3)) {
                 NSLog.debug.appendln("can't getInterface for "+_type+"!!!");
@@ -194,9 +193,7 @@ public class _WBKeyDescriptor implements _WBInterfaceProvider {
      */
     public int compare(_WBKeyDescriptor anObject) {
         try {
-            NSComparator comp = NSComparator.AscendingStringComparator;
-            
-            return comp.compare(name(), anObject.name());
+            return NSComparator.AscendingStringComparator.compare(name(), anObject.name());
         } catch (Exception e) {
             if (NSLog.debugLoggingAllowedForLevel(3)) {
                 NSLog.debug.appendln("NSComparator threw in _WBKeyDescriptor");
